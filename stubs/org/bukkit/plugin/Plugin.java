@@ -1,0 +1,13 @@
+// Stand-in for Paper's API, which is not served here.
+package org.bukkit.plugin;
+
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
+
+public interface Plugin {
+    void onEnable();
+
+    void onDisable();
+
+    boolean onCommand(CommandSender sender, Command command, String label, String[] args);
+}
